@@ -1,0 +1,5 @@
+package com.zaldetra.icodeapp;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
