@@ -182,6 +182,11 @@ public class ICodeScreen extends Activity implements View.OnClickListener,
 				selectedImagePath = getPath(selectedImageUri);
 				System.out.println("Image Path : " + selectedImagePath);
 				// NOW WE HAVE OUR WANTED STRING
+				if (selectedImagePath == null) {
+					Toast.makeText(getApplicationContext(),
+							"Error: image format", Toast.LENGTH_LONG).show();
+					return;
+				}
 				try {
 					dialogPostImage();
 				} catch (Exception e) {
@@ -194,14 +199,18 @@ public class ICodeScreen extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * Returns the DATA column of the first row for the chosen image, which is its file path.
+	 * Returns the DATA column of the first row for the chosen image, which is its file path, or
+	 * null when the provider gives no such row or column.
 	 */
 	public String getPath(Uri uri) {
 		String[] projection = { MediaStore.Images.Media.DATA };
 		Cursor cursor = managedQuery(uri, projection, null, null, null);
+		if (cursor == null)
+			return null;
 		int column_index = cursor
-				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
+				.getColumnIndex(MediaStore.Images.Media.DATA);
+		if (column_index < 0 || !cursor.moveToFirst())
+			return null;
 		return cursor.getString(column_index);
 	}
 
@@ -249,6 +258,7 @@ public class ICodeScreen extends Activity implements View.OnClickListener,
 			}
 
 		}
+		httpclient.getConnectionManager().shutdown();
 	}
 
 	/**

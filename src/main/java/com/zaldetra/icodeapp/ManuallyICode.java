@@ -103,6 +103,7 @@ public class ManuallyICode extends Activity implements View.OnClickListener {
 		} catch (IOException e) {
 			return ValidationResult.NETWORK_ERROR;
 		}
+		httpclient.getConnectionManager().shutdown();
 
 		if (rp.getStatusLine().getStatusCode() == 200)
 			return ValidationResult.VALID;

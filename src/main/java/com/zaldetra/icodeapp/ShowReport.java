@@ -226,6 +226,9 @@ public class ShowReport extends Activity implements View.OnClickListener {
 	 * having built four-element arrays. emailN is paired with idN from the same slot.
 	 */
 	public void sendMail() {
+		// Cleared first, as the reply of a cancelled send can land after its onPostExecute was
+		// skipped.
+		response = null;
 
 		SharedPreferences sp1 = getSharedPreferences("DeviceDetails",
 		    MODE_PRIVATE);
@@ -266,6 +269,7 @@ public class ShowReport extends Activity implements View.OnClickListener {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		client.getConnectionManager().shutdown();
 	}
 
 	private void loadPreferences() {

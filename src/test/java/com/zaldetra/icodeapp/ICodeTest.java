@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -24,6 +25,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -41,16 +43,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ICodeTest {
   static final String CODE = "4929301756218340"; // what src/test/resources/icode.jpg shows
   static File galleryPicture;
 
-  /** Plays the media provider: the DATA column resolves the picked Uri to its file. */
+  /**
+   * Plays the media provider: the DATA column resolves the picked Uri to its file. Without a
+   * galleryPicture it is a provider that has no file path column, only a display name.
+   */
   public static class Gallery extends ContentProvider {
     public boolean onCreate() { return true; }
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+      if (galleryPicture == null) {
+        MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
+        cursor.addRow(new Object[] {"picked.jpg"});
+        return cursor;
+      }
       MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
       cursor.addRow(new Object[] {galleryPicture.getPath()});
       return cursor;
@@ -151,6 +162,13 @@ public class ICodeTest {
         new Intent().setData(Uri.parse("content://media/external/images/media/7")));
     confirmUpload();
     assertReport(screen, text(screen, R.id.collection_date_et));
+
+    galleryPicture = null;
+    AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+    shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK,
+        new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+    assertEquals("Error: image format", ShadowToast.getTextOfLatestToast());
+    assertEquals(confirm, ShadowAlertDialog.getLatestAlertDialog());
   }
 
   static ManuallyICode manualEntry(String code) {

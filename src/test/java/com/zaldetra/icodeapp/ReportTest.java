@@ -1,7 +1,9 @@
 package com.zaldetra.icodeapp;
 
 import static com.zaldetra.icodeapp.TestSupport.OUTBOX;
+import static com.zaldetra.icodeapp.TestSupport.await;
 import static com.zaldetra.icodeapp.TestSupport.awaitProgress;
+import static com.zaldetra.icodeapp.TestSupport.idle;
 import static com.zaldetra.icodeapp.TestSupport.latestMessage;
 import static com.zaldetra.icodeapp.TestSupport.prefs;
 import static com.zaldetra.icodeapp.TestSupport.started;
@@ -121,8 +123,16 @@ public class ReportTest {
     awaitProgress();
     assertTrue(latestMessage().startsWith("Emails could not be sent successfully."));
 
-    TestSupport.stopServers();
+    // A send whose dialog is cancelled still gets its reply; the next send that fails says so.
     prefs("user_details").edit().remove("four_email").commit();
+    TestSupport.pauseServers(true);
+    report.findViewById(R.id.send_email).performClick();
+    await(() -> TestSupport.running("sendMail"));
+    ShadowDialog.getLatestDialog().cancel();
+    idle();
+    TestSupport.pauseServers(false);
+    await(() -> report.response != null);
+    TestSupport.stopServers();
     report.findViewById(R.id.send_email).performClick();
     awaitProgress();
     assertTrue(latestMessage().startsWith("Network error."));

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -48,6 +49,17 @@ final class TestSupport {
       servers.destroy();
       servers.waitFor();
     }
+  }
+
+  /** Stops or resumes the stub servers' process, so that a request waits for them meanwhile. */
+  static void pauseServers(boolean pause) throws Exception {
+    new ProcessBuilder("kill", pause ? "-STOP" : "-CONT", String.valueOf(servers.pid())).start().waitFor();
+  }
+
+  /** Whether some thread is in the named method, as an AsyncTask's background work is. */
+  static boolean running(String method) {
+    return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+        .anyMatch(frame -> frame.getMethodName().equals(method));
   }
 
   /** Runs the main looper until done holds, as an AsyncTask's result arrives from its thread. */
