@@ -48,10 +48,6 @@ public class ICodeScreen extends Activity implements View.OnClickListener,
 	ImageView settingBtn;
 	EditText collectionDateEt;
 	Button collectionDateBtn;
-	/**
-	 * postImage compares requestCodeCondition with the literals 101 and 102, so these two values
-	 * must stay the same.
-	 */
 	private final int CAMERA_PIC_REQUEST = 101;
 	private final int SELECT_PICTURE = 102;
 	String iCodeString;
@@ -216,10 +212,10 @@ public class ICodeScreen extends Activity implements View.OnClickListener,
 
 	public void postImage() throws IOException {
 		String path = Environment.getExternalStorageDirectory().toString();
-		if (requestCodeCondition == 102) {
+		if (requestCodeCondition == SELECT_PICTURE) {
 			// IMAGE FROM GALLERY
 			file = new File(selectedImagePath);
-		} else if (requestCodeCondition == 101) {
+		} else if (requestCodeCondition == CAMERA_PIC_REQUEST) {
 			// IMAGE FROM CAMERA
 			file = new File(path + "/BMC", "img.jpg");
 		}

@@ -69,7 +69,7 @@ public class PatientInfo extends Activity implements View.OnClickListener{
 	}
 	
 	public void loadSettings(){
-		SharedPreferences prefs = getSharedPreferences("user_details", 0);
+		SharedPreferences prefs = getSharedPreferences("user_details", MODE_PRIVATE);
 		loadField(patientId,prefs);
 		loadField(patientAddress,prefs);
 		loadField(patientPhone,prefs);
@@ -91,7 +91,7 @@ public class PatientInfo extends Activity implements View.OnClickListener{
 	}
 	
 	public void saveSettings(){
-		SharedPreferences prefs = getSharedPreferences("user_details", 0);
+		SharedPreferences prefs = getSharedPreferences("user_details", MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		saveField(patientId,editor);
 		saveField(patientAddress,editor);
