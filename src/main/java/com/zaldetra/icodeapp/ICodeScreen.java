@@ -287,7 +287,7 @@ public class ICodeScreen extends Activity implements View.OnClickListener,
 		return sb.toString();
 	}
 
-	public void customDialog() {
+	public void showReport() {
 		Intent intent = new Intent(this, ShowReport.class);
 		intent.putExtra("icode", iCodeString);
 		intent.putExtra("collection_date", collectionDate);
@@ -332,7 +332,7 @@ public class ICodeScreen extends Activity implements View.OnClickListener,
 	/**
 	 * true selects the network error text and false the OCR error text.
 	 */
-	public void errorFunction(Boolean android) {
+	public void showUploadError(Boolean networkError) {
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		alert.setTitle("Error");
 		alert.setNeutralButton("OK", new DialogInterface.OnClickListener() {
@@ -340,7 +340,7 @@ public class ICodeScreen extends Activity implements View.OnClickListener,
 				dialog.cancel();
 			}
 		});
-		if (android) {
+		if (networkError) {
 			alert.setMessage(R.string.manual_icode_network_error);
 		} else {
 			alert.setMessage(R.string.icode_ocr_error);
@@ -368,15 +368,15 @@ public class ICodeScreen extends Activity implements View.OnClickListener,
 		}
 
 		@Override
-		protected void onPostExecute(Boolean android) {
+		protected void onPostExecute(Boolean networkError) {
 			dialog.dismiss();
 			// true shows the network error. false with a non-200 status shows the OCR error.
-			if (android)
-				errorFunction(android);
+			if (networkError)
+				showUploadError(networkError);
 			else if (response.getStatusLine().getStatusCode() == 200)
-				customDialog();
+				showReport();
 			else
-				errorFunction(android);
+				showUploadError(networkError);
 		}
 
 		@Override

@@ -50,15 +50,15 @@ public class ShowReport extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.show_report);
 		findID();
-		SharedPreferences sp1 = getSharedPreferences("DeviceDetails",
+		SharedPreferences devicePrefs = getSharedPreferences("DeviceDetails",
 		    MODE_PRIVATE);
-		SharedPreferences sp = getSharedPreferences("user_details", MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences("user_details", MODE_PRIVATE);
 		Intent reportIntent = getIntent();
 		collectionDate = reportIntent.getExtras().getString("collection_date");
 		icode = reportIntent.getExtras().getString("icode");
 
 		// Get the Uri of the report to be opened in the browser
-		reportUri = Report.getURI(icode, collectionDate, sp, sp1);
+		reportUri = Report.getURI(icode, collectionDate, prefs, devicePrefs);
 		loadPreferences();
 	}
 
@@ -230,9 +230,9 @@ public class ShowReport extends Activity implements View.OnClickListener {
 		// skipped.
 		response = null;
 
-		SharedPreferences sp1 = getSharedPreferences("DeviceDetails",
+		SharedPreferences devicePrefs = getSharedPreferences("DeviceDetails",
 		    MODE_PRIVATE);
-		SharedPreferences sp = getSharedPreferences("user_details", MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences("user_details", MODE_PRIVATE);
 
 		// Initialize HttpClient
 		DefaultHttpClient client = new DefaultHttpClient();
@@ -250,7 +250,7 @@ public class ShowReport extends Activity implements View.OnClickListener {
 		nameValuePairs.add(new BasicNameValuePair("id2", locations[2]));
 		nameValuePairs.add(new BasicNameValuePair("id3", locations[3]));
 
-		Report.buildForm(nameValuePairs, icode, collectionDate, sp, sp1);
+		Report.buildForm(nameValuePairs, icode, collectionDate, prefs, devicePrefs);
 
 		try {
 			post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
