@@ -226,9 +226,7 @@ public class ICodeScreen extends Activity implements View.OnClickListener,
 		String serialNumber = mPrefs.getString("serialNumber", null);
 
 		org.apache.http.client.HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost(
-
-		"https://api.imaging.example" + "/process_image");
+		HttpPost httppost = new HttpPost("https://api.imaging.example/process_image");
 
 		MultipartEntity mpEntity = new MultipartEntity(
 				HttpMultipartMode.BROWSER_COMPATIBLE);

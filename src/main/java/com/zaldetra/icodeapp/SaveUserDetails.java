@@ -76,9 +76,8 @@ public class SaveUserDetails extends Activity implements View.OnClickListener{
 	public boolean isEmailValid(String email){
 		boolean isValid = false;		
 		String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
-		CharSequence inputStr = email;		 
 		Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
-		Matcher matcher = pattern.matcher(inputStr);
+		Matcher matcher = pattern.matcher(email);
 		if(matcher.matches())
 		   {	isValid = true;  } 	  
 		return isValid;
