@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -100,7 +101,7 @@ final class TestSupport {
   }
 
   static SharedPreferences prefs(String name) {
-    return RuntimeEnvironment.getApplication().getSharedPreferences(name, 0);
+    return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
   }
 
   /** Clicks the date button and sets the date in the picker that it opens. */
